@@ -156,7 +156,7 @@ public class AccountManagerActivity extends BaseActivity {
 		}
 		else{
 			hideProgress();
-			displayDialogAlert(getString(R.string.error_url_title), getString(R.string.error_url_title), FINISH_ACTIVITY, true);
+			displayDialogAlert(getString(R.string.error_url_title), getString(R.string.error_url_text), FINISH_ACTIVITY, true);
 		}
 	}
 	

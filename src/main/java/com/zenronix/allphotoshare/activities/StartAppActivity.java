@@ -24,6 +24,7 @@ public class StartAppActivity extends BaseActivity {
 
 		if (extras != null) {
 			Intent intent = new Intent(this, AuthenticationActivity.class);
+			intent.putExtras(extras);
 			startActivity(intent);
 		} else {
 			try {
