@@ -35,6 +35,7 @@ import android.widget.TextView;
 import com.zenronix.allphotoshare.activities.SharePhotoActivity;
 import com.zenronix.allphotoshare.layouts.AccountManagerScreenLayout;
 import com.zenronix.allphotoshare.layouts.SharePhotoScreenLayout;
+import com.zenronix.allphotoshare.utils.ConnectionService;
 import com.zenronix.allphotoshare.utils.ServiceData;
 
 import org.junit.Test;
@@ -101,13 +102,26 @@ public class Device {
 		return service;
 	}
 
-	/** A device with this id, READ_PHONE_STATE granted (null: the id can't be read). */
+	/** A device with this id, READ_PHONE_STATE granted (null: the id can't be read); the app's process starts anew. */
 	public Device(String deviceId) {
-		if (deviceId != null) {
-			shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-			shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceId);
-		}
+		newProcess();
+		if (deviceId != null) shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		else shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceId);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+	}
+
+	/** What a new process of the app holds: no session cookie, no photo. */
+	public static void newProcess() {
+		try {
+			java.lang.reflect.Field cookie = ConnectionService.class.getDeclaredField("mSessionCookie");
+			cookie.setAccessible(true);
+			cookie.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		ConnectionService.mUnscaledBitmap = null;
+		ConnectionService.mPathToThePhotoFile = "";
 	}
 
 	/** Starts the app as the launcher does. */
@@ -124,7 +138,7 @@ public class Device {
 		return start(new Intent(send).setComponent(app.getPackageManager().resolveActivity(send, 0).getComponentInfo().getComponentName()));
 	}
 
-	private Activity start(Intent intent) {
+	public Activity start(Intent intent) {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			say("screen: " + type.getSimpleName());
@@ -141,6 +155,7 @@ public class Device {
 		long end = System.currentTimeMillis() + 60000;
 		int quiet = 0;
 		while (System.currentTimeMillis() < end && (cond == null || !cond.getAsBoolean())) {
+			observe();
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean busy = observe() | pool.getActiveCount() > 0 | !pool.getQueue().isEmpty();
 			quiet = busy ? 0 : quiet + 1;
