@@ -58,7 +58,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -94,7 +93,7 @@ public class Device {
 
 	/** The stand-in service of this process, reached through the JVM's proxy setting. */
 	public static PhotoService service() throws IOException {
-		if (service == null && System.getProperty("http.proxyPort") == null) {
+		if (service == null) {
 			service = new PhotoService(0);
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(service.port()));
@@ -149,24 +148,22 @@ public class Device {
 		}
 	}
 
-	/** Lets the app work (background tasks and the main thread) until it is quiet or cond holds. */
-	public boolean settle(BooleanSupplier cond) {
+	/** Lets the app work (background tasks and the main thread) until it is quiet. */
+	public void settle() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 60000;
 		int quiet = 0;
-		while (System.currentTimeMillis() < end && (cond == null || !cond.getAsBoolean())) {
+		while (System.currentTimeMillis() < end && quiet <= 10) {
 			observe();
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean busy = observe() | pool.getActiveCount() > 0 | !pool.getQueue().isEmpty();
 			quiet = busy ? 0 : quiet + 1;
-			if (cond == null && quiet > 10) return true;
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
-				return false;
+				return;
 			}
 		}
-		return cond == null || cond.getAsBoolean();
 	}
 
 	/** Starts the activities the app started, loads its web page, prints what shows. */
@@ -305,12 +302,12 @@ public class Device {
 			Device device = new Device(System.getProperty("deviceId", "356938035643809"));
 			String photo = System.getProperty("photo", "");
 			if (photo.isEmpty()) device.launch(); else device.share(new File(photo));
-			device.settle(null);
+			device.settle();
 			System.out.println("taps: done | accounts | left | right | hires | pick N | caption TEXT | share | ok | link N | quit");
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 			for (String line; (line = in.readLine()) != null && !line.trim().equals("quit");) {
 				device.tap(line.trim());
-				device.settle(null);
+				device.settle();
 			}
 		}
 	}

@@ -84,7 +84,7 @@ public class ShareFlowTest {
 
 	private void ok() {
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		device.settle(null);
+		device.settle();
 	}
 
 	private void assertDialog(int title, int text) {
@@ -95,17 +95,17 @@ public class ShareFlowTest {
 	/** Shares a photo, connects the given account on the service's page and presses Done. */
 	private SharePhotoScreenLayout shareScreen(int link) throws Exception {
 		device.share(photo(1));
-		device.settle(null);
+		device.settle();
 		device.followLink(link);
 		device.tap("done");
-		device.settle(null);
+		device.settle();
 		return device.find(SharePhotoScreenLayout.class);
 	}
 
 	private Bitmap upload(SharePhotoScreenLayout screen) throws Exception {
 		device.tap("pick 1");
 		device.touch(screen.mShareButton);
-		device.settle(null);
+		device.settle();
 		PhotoService.Ticket ticket = service.tickets.values().stream().reduce((a, b) -> b).get();
 		assertEquals("published", ticket.state);
 		return BitmapFactory.decodeFile(ticket.photo.getPath());
@@ -114,7 +114,7 @@ public class ShareFlowTest {
 	@Test
 	public void firstShareRegistersThenAccountManagerLoadsTokenUrl() throws Exception {
 		device.share(photo(6));
-		device.settle(null);
+		device.settle();
 
 		assertTrue(device.printed.contains("dialog:  | " + context.getString(R.string.connecting_to_zenronix)));
 		assertTrue(device.current instanceof AccountManagerActivity);
@@ -141,10 +141,10 @@ public class ShareFlowTest {
 	@Test
 	public void doneWithoutAccountShowsNoProviderDialogWhoseOkLoadsFreshToken() throws Exception {
 		device.share(photo(1));
-		device.settle(null);
+		device.settle();
 		String first = lastLoadedUrl();
 		device.tap("done");
-		device.settle(null);
+		device.settle();
 
 		assertDialog(R.string.no_provider_selected_title, R.string.no_provider_selected_text);
 		ok();
@@ -158,7 +158,7 @@ public class ShareFlowTest {
 		shareScreen(1);
 		int before = device.printed.size();
 		device.share(photo(1));
-		device.settle(null);
+		device.settle();
 
 		assertTrue(device.current instanceof SharePhotoActivity);
 		assertFalse(device.printed.subList(before, device.printed.size()).contains("screen: AccountManagerActivity"));
@@ -189,7 +189,7 @@ public class ShareFlowTest {
 
 		ok();
 		device.share(photo(1));
-		device.settle(null);
+		device.settle();
 		screen = device.find(SharePhotoScreenLayout.class);
 		screen.mImageResolutionButton.performClick();
 		assertEquals(R.drawable.selected_checkbox, shadowOf(screen.mImageResolutionButton.getBackground()).getCreatedFromResId());
@@ -220,12 +220,12 @@ public class ShareFlowTest {
 		SharePhotoScreenLayout screen = shareScreen(1);
 		device.followLink(2);
 		device.tap("accounts");
-		device.settle(null);
+		device.settle();
 		device.tap("done");
-		device.settle(null);
+		device.settle();
 		screen = device.find(SharePhotoScreenLayout.class);
 		Device.touch(screen.mShareButton);
-		device.settle(null);
+		device.settle();
 		assertDialog(R.string.no_provider_selected_title, R.string.no_provider_selected_text);
 
 		ok();
@@ -234,7 +234,7 @@ public class ShareFlowTest {
 		int before = service.tickets.size();
 		device.tap("pick 1");
 		Device.touch(screen.mShareButton);
-		device.settle(null);
+		device.settle();
 
 		assertTrue(device.printed.contains("dialog:  | " + context.getString(R.string.uploading_the_photo)));
 		assertEquals(before + 2, service.tickets.size());
@@ -256,7 +256,7 @@ public class ShareFlowTest {
 		SharePhotoScreenLayout screen = shareScreen(1);
 		SharePhotoActivity share = (SharePhotoActivity) device.current;
 		Device.touch(screen.mAccountsButton);
-		device.settle(null);
+		device.settle();
 
 		assertTrue(share.isFinishing());
 		assertTrue(device.current instanceof AccountManagerActivity);
@@ -269,7 +269,7 @@ public class ShareFlowTest {
 		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		device.share(photo(1));
-		device.settle(null);
+		device.settle();
 		assertDialog(R.string.error_network_title, R.string.error_network_text);
 		ok();
 		assertTrue(device.current.isFinishing());
@@ -277,12 +277,12 @@ public class ShareFlowTest {
 
 		File unreadable = File.createTempFile("broken", ".jpg");
 		device.share(unreadable);
-		device.settle(null);
+		device.settle();
 		assertDialog(R.string.bitmap_load_failure_title, R.string.bitmap_load_failure_text);
 
 		device = new Device(null);
 		device.share(photo(1));
-		device.settle(null);
+		device.settle();
 		assertDialog(R.string.error_authentication_title, R.string.error_authentication_text);
 	}
 
@@ -298,7 +298,7 @@ public class ShareFlowTest {
 	@Test
 	public void noTokenUrlShowsUrlErrorDialog() {
 		device.start(new Intent(context, AccountManagerActivity.class));
-		device.settle(null);
+		device.settle();
 
 		assertDialog(R.string.error_url_title, R.string.error_url_text);
 	}
