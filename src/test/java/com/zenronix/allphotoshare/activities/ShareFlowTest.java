@@ -11,9 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -72,6 +73,13 @@ public class ShareFlowTest {
 	static boolean red(Bitmap bmp, int x, int y) {
 		int px = bmp.getPixel(x, y);
 		return (px >> 16 & 0xff) > 200 && (px & 0xff) < 60;
+	}
+
+	/** What the view shows, drawn as laid out on the screen. */
+	static Bitmap shown(View view) {
+		Bitmap bmp = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bmp));
+		return bmp;
 	}
 
 	private String lastLoadedUrl() {
@@ -133,9 +141,10 @@ public class ShareFlowTest {
 		assertEquals(1, share.mServicesVector.size());
 		assertEquals("picwall", share.mServicesVector.get(0).Name);
 		assertEquals(48, share.mServicesVector.get(0).IconBmp.getWidth());
-		Bitmap thumb = ((BitmapDrawable) screen.mIvPhoto.getBackground()).getBitmap();
-		assertEquals(178, thumb.getWidth());
-		assertTrue(red(thumb, 5, 5));
+		Bitmap shown = shown(screen.mIvPhoto);
+		assertEquals(180, shown.getWidth());
+		assertTrue(red(shown, 10, 10));
+		assertFalse(red(shown, 170, 125));
 	}
 
 	@Test
@@ -168,8 +177,9 @@ public class ShareFlowTest {
 	public void rotateButtonsTurnThePhotoThatIsUploaded() throws Exception {
 		SharePhotoScreenLayout screen = shareScreen(1);
 		Device.touch(screen.mRotateLeftButton);
-		Bitmap thumb = ((BitmapDrawable) screen.mIvPhoto.getBackground()).getBitmap();
-		assertTrue(red(thumb, 5, 128));
+		Bitmap shown = shown(screen.mIvPhoto);
+		assertTrue(red(shown, 10, 125));
+		assertFalse(red(shown, 10, 10));
 		assertTrue(red(ConnectionService.mUnscaledBitmap, 10, 1190));
 
 		Device.touch(screen.mRotateRightButton);
