@@ -110,8 +110,9 @@ public class ConnectionService extends Service{
                 String cookieVal = mConn.getHeaderField("set-cookie");
                 if (cookieVal != null){
                 	// Only name=value is kept, so "sid=abc; Path=/" becomes "sid=abc". A header
-                	// with no ';' makes substring throw, and the call then returns null.
-                	mSessionCookie = cookieVal.substring(0, cookieVal.indexOf(';'));
+                	// with no ';' is kept whole.
+                	int end = cookieVal.indexOf(';');
+                	mSessionCookie = end < 0 ? cookieVal : cookieVal.substring(0, end);
                 }
             }
             
@@ -251,8 +252,9 @@ public class ConnectionService extends Service{
 		final File file = new File(pathToPhotoFile);
 		
 		try {
-			photoBmp.compress(Bitmap.CompressFormat.JPEG, 85, 
-					new FileOutputStream(file));
+			FileOutputStream fos = new FileOutputStream(file);
+			photoBmp.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+			fos.close();
 			
 			mInputStream = new FileInputStream(file);
 			
@@ -269,6 +271,7 @@ public class ConnectionService extends Service{
 				}
 				bosPhoto.write(b, 0, bytesRead);
 			}
+			mInputStream.close();
 			
 			byte[] photoData = bosPhoto.toByteArray();
 			bosPhoto.close();

@@ -1,6 +1,7 @@
 package com.zenronix.allphotoshare.utils;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.Log;
 
 import com.zenronix.allphotoshare.activities.BaseActivity;
@@ -34,10 +35,10 @@ public class ZenronixAPI {
 		sbToSend.append(ACT);
 		sbToSend.append(AMPERSAND);
 		sbToSend.append(KEY_EMAIL);
-		sbToSend.append(email);
+		sbToSend.append(Uri.encode(email));
 		sbToSend.append(AMPERSAND);
 		sbToSend.append(KEY_PASS);
-		sbToSend.append(encryptedPassword);
+		sbToSend.append(Uri.encode(encryptedPassword));
 		StringBuffer responseSb = ConnectionService.post(ZENRONIX_API_URL, sbToSend.toString());
 		if(responseSb != null && responseSb.length() > 0){
 			try{
@@ -79,10 +80,10 @@ public class ZenronixAPI {
 		sbToSend.append(ACT);
 		sbToSend.append(AMPERSAND);
 		sbToSend.append(KEY_EMAIL);
-		sbToSend.append(email);
+		sbToSend.append(Uri.encode(email));
 		sbToSend.append(AMPERSAND);
 		sbToSend.append(KEY_PASS);
-		sbToSend.append(password);
+		sbToSend.append(Uri.encode(password));
 		StringBuffer responseSb = ConnectionService.post(ZENRONIX_API_URL, sbToSend.toString());
 		if(responseSb != null && responseSb.length() > 0){
 			//* Create a new JSONObject from JSON response string
@@ -120,7 +121,7 @@ public class ZenronixAPI {
 		sbToSend.append(expireHours);
 		sbToSend.append(AMPERSAND);
 		sbToSend.append(KEY_GOTO);
-		sbToSend.append(returnUrl);
+		sbToSend.append(Uri.encode(returnUrl));
 		StringBuffer responseSb = ConnectionService.post(ZENRONIX_API_URL, sbToSend.toString());
 		if(responseSb != null && responseSb.length() > 0){
 			try{

@@ -14,12 +14,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.Hashtable;
 import java.util.UUID;
 import java.util.Vector;
 
 import stubs.Device;
+import stubs.PhotoService;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZenronixAPITest {
@@ -85,6 +89,18 @@ public class ZenronixAPITest {
 	}
 
 	@Test
+	public void formValuesKeepTheirReservedCharacters() throws Exception {
+		Device browser = new Device(id);
+		String odd = "a+b&c=" + email;
+		assertTrue(ZenronixAPI.register(odd, "p&w=+d"));
+		assertEquals(ZenronixAPI.AUTHENTICATED_OK_WIZARD_NOT, ZenronixAPI.authenticate(odd, "p&w=+d"));
+		String page = browser.browse(ZenronixAPI.createStandaloneToken(1,
+				"http://" + PhotoService.PAGES_HOST + "/mobileam.php?x=1&filter=w"));
+		assertTrue(page.contains("Photo Blog"));
+		assertFalse(page.contains("Viewer"));
+	}
+
+	@Test
 	public void errorAnswersGiveEmptyResults() throws Exception {
 		assertEquals("", ZenronixAPI.createStandaloneToken(300, AccountManagerActivity.ZENRONIX_API_URL_TO_ACCOUNTS));
 		assertFalse(ZenronixAPI.userWizardStatus());
@@ -108,5 +124,21 @@ public class ZenronixAPITest {
 		assertEquals(0, ConnectionService.postMultipart("http://api.service.example/missing.php",
 				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), File.createTempFile("multipart", ".jpg").getPath(),
 				new Hashtable<String, String>()).length());
+
+		// A session cookie with no attributes is kept whole.
+		Device.newProcess();
+		HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		bare.createContext("/", ex -> {
+			ex.getResponseHeaders().add("Set-Cookie", "SID=bare");
+			ex.sendResponseHeaders(200, 2);
+			ex.getResponseBody().write("ok".getBytes());
+			ex.close();
+		});
+		bare.start();
+		try {
+			assertEquals("ok", String.valueOf(ConnectionService.post("http://127.0.0.1:" + bare.getAddress().getPort() + "/", "act=x")));
+		} finally {
+			bare.stop(0);
+		}
 	}
 }
