@@ -160,11 +160,12 @@ public class ImageUtils {
 				o.inJustDecodeBounds = false;
 				o.inPurgeable = true;
 
-				if (o.outHeight > IMAGE_DIMENSIONS_MAX
-						|| o.outWidth > IMAGE_DIMENSIONS_MAX) {
-					// Each side is halved only once, so 3000x2000 decodes as 1500x1000 while
-					// 4000x3000 still yields 2000x1500.
-					o.inSampleSize = 2;
+				o.inSampleSize = 1;
+				while (o.outHeight / o.inSampleSize > IMAGE_DIMENSIONS_MAX
+						|| o.outWidth / o.inSampleSize > IMAGE_DIMENSIONS_MAX) {
+					// Each side is halved until both fit, so 3000x2000 decodes as 1500x1000 and
+					// 4000x3000 as 1000x750.
+					o.inSampleSize *= 2;
 				}
 
 				bmp = BitmapFactory.decodeFile(path, o);
@@ -230,6 +231,7 @@ public class ImageUtils {
 					if (BaseActivity.isDebug)
 						Log.w("Dev: Image Screen Orientation: ",
 								"Rotate 180");
+					rotateToDegree = 180;
 					break;
 
 				case SCREEN_ORIENTATION_FLIP_VERTICAL:
@@ -248,7 +250,7 @@ public class ImageUtils {
 
 					if (BaseActivity.isDebug)
 						Log.w("Dev: Image Screen Orientation: ", "Rotate 90");
-					// Only this case sets a rotation. Every other orientation value returns 0.
+					// Only the three rotations set a turn. Every other orientation value returns 0.
 					rotateToDegree = 90;
 					break;
 
@@ -264,6 +266,7 @@ public class ImageUtils {
 					if (BaseActivity.isDebug)
 						Log.w("Dev: Image Screen Orientation: ",
 								"Rotate 270");
+					rotateToDegree = 270;
 					break;
 
 				default:

@@ -16,18 +16,20 @@ import java.io.File;
 public class ImageUtilsTest {
 
 	@Test
-	public void onlyExifOrientationSixTurnsNinetyDegrees() throws Exception {
+	public void exifRotationsGiveTheirTurn() throws Exception {
 		assertEquals(90, ImageUtils.checkImageOrientation(photo(40, 30, 6).getPath()));
-		for (int orientation : new int[] { 1, 3, 8 })
-			assertEquals(0, ImageUtils.checkImageOrientation(photo(40, 30, orientation).getPath()));
+		assertEquals(180, ImageUtils.checkImageOrientation(photo(40, 30, 3).getPath()));
+		assertEquals(270, ImageUtils.checkImageOrientation(photo(40, 30, 8).getPath()));
+		assertEquals(0, ImageUtils.checkImageOrientation(photo(40, 30, 1).getPath()));
 		assertEquals(0, ImageUtils.checkImageOrientation(File.createTempFile("no-exif", ".jpg").getPath()));
 	}
 
 	@Test
-	public void photosOver1500PixelsAreHalvedOnce() throws Exception {
+	public void photosOver1500PixelsAreHalvedUntilTheyFit() throws Exception {
 		Bitmap big = ImageUtils.getBitmapFromMediaStore(photo(1600, 1000, 1).getPath());
 		assertEquals(800, big.getWidth());
 		assertEquals(500, big.getHeight());
+		assertEquals(800, ImageUtils.getBitmapFromMediaStore(photo(3200, 400, 1).getPath()).getWidth());
 		assertEquals(1500, ImageUtils.getBitmapFromMediaStore(photo(1500, 1000, 1).getPath()).getWidth());
 		assertNull(ImageUtils.getBitmapFromMediaStore("/no/such/photo.jpg"));
 	}
