@@ -99,7 +99,7 @@ public class AuthenticationActivity extends BaseActivity {
 		if(result == 100){
 			isWizardOK = true;
 		}
-		isAuthenticationSuccessful = true;
+		isAuthenticationSuccessful = result != ZenronixAPI.NOT_AUTHENTICATED;
 	}
 
 	private void startAccountManagerOrSharePhoto()	{

@@ -9,12 +9,19 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.zenronix.main.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public abstract class BaseActivity extends Activity {
 	public static boolean isDebug = false;
@@ -25,12 +32,31 @@ public abstract class BaseActivity extends Activity {
 	public String getIMEI()	{
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);  
 		String imei = telephonyManager.getDeviceId();
+		// Without telephony there is no device id: this device's Android id stands in for it
+		if (imei == null) imei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		return imei;
 	}
 	
 	public String getRealPathFromURI(Uri contentUri) {
 	    String[] proj = { MediaStore.Images.Media.DATA };
 	    Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+	    if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+	    	// Not a media store row (a file Uri or another app's content): the photo is copied
+	    	// into this app's cache and read from there
+	    	try {
+	    		File copy = new File(getCacheDir(), "shared_photo.jpg");
+	    		InputStream in = getContentResolver().openInputStream(contentUri);
+	    		OutputStream out = new FileOutputStream(copy);
+	    		byte[] buf = new byte[8192];
+	    		for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
+	    		in.close();
+	    		out.close();
+	    		return copy.getPath();
+	    	} catch (IOException ex) {
+	    		ex.printStackTrace();
+	    		return null;
+	    	}
+	    }
 	    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	    cursor.moveToFirst();
 	    return cursor.getString(column_index);

@@ -242,9 +242,10 @@ public class SharePhotoActivity extends BaseActivity {
 	// ==================================
 
 	// getServices procedure
-	private void getServicesProcedure() {
-		// This runs on a background thread and may leave the vector null if the call fails.
-		mServicesVector = ZenronixAPI.getServices(SERVICES_FILTER);
+	private Vector<ServiceData> getServicesProcedure() {
+		// This runs on a background thread. The vector is handed to onPostExecute, which sets it
+		// on the UI thread.
+		return ZenronixAPI.getServices(SERVICES_FILTER);
 	}
 
 	// gallery adapter init and set to the gallery
@@ -321,7 +322,7 @@ public class SharePhotoActivity extends BaseActivity {
 		@Override
 		protected Object doInBackground(Object... obj) {
 			try {
-				getServicesProcedure();
+				return getServicesProcedure();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -332,7 +333,9 @@ public class SharePhotoActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Object obj) {
 			// A null or empty result is reported as a network error.
-			if (mServicesVector != null && mServicesVector.size() > 0) {
+			Vector<ServiceData> services = (Vector<ServiceData>) obj;
+			if (services != null && services.size() > 0) {
+				mServicesVector = services;
 				try {
 					setGalleryAdapter();
 				} catch (Exception ex) {
@@ -349,6 +352,7 @@ public class SharePhotoActivity extends BaseActivity {
 	// upload functions
 	// ==================================
 	private void uploadProcedure() {
+		mUploadTickets = null;
 		if (mServicesVector == null || mServicesVector.size() == 0) {
 			if (isDebug)
 				Log.w("Robin: Services Vector: ", "Null or Empty");
@@ -405,7 +409,7 @@ public class SharePhotoActivity extends BaseActivity {
 				if (bmpToSend != null && providers != null
 						&& providers.length() > 0) {
 					// The returned tickets are what PhotosUploadTask later sends. If this call is
-					// skipped, the field keeps its previous value.
+					// skipped, the field stays null.
 					mUploadTickets = ZenronixAPI.prepareUpload(bmpToSend,
 							ConnectionService.mPathToThePhotoFile,
 							mScreenLayout.mEditText.getText().toString(),
@@ -459,12 +463,17 @@ public class SharePhotoActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Object obj) {
 			try {
-				// The success report is shown as soon as the send task is started, without waiting
-				// for it to finish.
-				new PhotosUploadTask().execute();
+				// With tickets prepared, the success report is shown as soon as the send task is
+				// started, without waiting for it to finish. Without them nothing is sent.
+				if (mUploadTickets != null && mUploadTickets.length() > 0) {
+					new PhotosUploadTask().execute();
 
-				displayDialogAlert(getString(R.string.upload_report),
-						getString(R.string.upload_successful), 100, false);
+					displayDialogAlert(getString(R.string.upload_report),
+							getString(R.string.upload_successful), 100, false);
+				} else {
+					displayDialogAlert(getString(R.string.upload_failure_title),
+							getString(R.string.upload_failure_text), 0, true);
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

@@ -45,7 +45,7 @@ public class SharePhotoScreenLayout extends LinearLayout {
 		} else if (ConnectionService.mScreenHeight == 480) {
 			padding = 8;
 			layoutPadding = 5;
-		} else if (ConnectionService.mScreenHeight > 480 && ConnectionService.mScreenHeight < 800) {
+		} else if (ConnectionService.mScreenHeight > 480 && ConnectionService.mScreenHeight < 854) {
 			padding = 10;
 			layoutPadding = 5;
 		} else if (ConnectionService.mScreenHeight >= 854) {

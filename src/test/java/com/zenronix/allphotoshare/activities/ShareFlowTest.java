@@ -14,12 +14,16 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.zenronix.allphotoshare.layouts.SharePhotoScreenLayout;
 import com.zenronix.allphotoshare.utils.ConnectionService;
+import com.zenronix.allphotoshare.utils.ZenronixAPI;
 import com.zenronix.main.R;
 
 import org.junit.Before;
@@ -294,6 +298,44 @@ public class ShareFlowTest {
 		device.share(photo(1));
 		device.settle();
 		assertDialog(R.string.error_authentication_title, R.string.error_authentication_text);
+
+		// The server refuses the device's password and the account can't be registered again.
+		String id = UUID.randomUUID().toString();
+		assertTrue(ZenronixAPI.register(id + AuthenticationActivity.EMAIL_MOBILE, "someone else"));
+		device = new Device(id);
+		device.share(photo(1));
+		device.settle();
+		assertDialog(R.string.error_authentication_title, R.string.error_authentication_text);
+	}
+
+	@Test
+	public void tabletWithoutDeviceIdSharesAFileUri() throws Exception {
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
+		Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo(1)));
+		device.start(send.setClass(context, StartAppActivity.class));
+		device.settle();
+
+		assertTrue(device.current instanceof AccountManagerActivity);
+		assertTrue(lastLoadedUrl().startsWith("http://" + PhotoService.PAGES_HOST + "/token.php?t="));
+		assertTrue(red(ConnectionService.mUnscaledBitmap, 10, 10));
+	}
+
+	@Test
+	public void shareThatCanNotBePreparedReportsFailureAndStays() throws Exception {
+		SharePhotoScreenLayout screen = shareScreen(1);
+		device.tap("pick 1");
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // the network is gone
+		try {
+			Device.touch(screen.mShareButton);
+			device.settle();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+
+		assertDialog(R.string.upload_failure_title, R.string.upload_failure_text);
+		assertFalse(device.current.isFinishing());
 	}
 
 	@Test
