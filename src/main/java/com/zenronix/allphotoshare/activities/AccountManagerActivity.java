@@ -179,7 +179,7 @@ public class AccountManagerActivity extends BaseActivity {
   				if(isDebug) Log.w("Dev: AccountManager Activity: Actual URL: ", mWebView.getUrl());
   				// Reload the account page with a fresh token if the user navigated away from it
   				if(!mWebView.getUrl().equalsIgnoreCase(ZENRONIX_API_URL_TO_ACCOUNTS)){
-					displayProgressDialog(null, getString(R.string.loading), 80, false);
+					displayProgressDialog(null, getString(R.string.loading), Gravity.BOTTOM, false);
 					new CreateStandaloneTokenTask().execute();
 					}
   			}

@@ -88,7 +88,7 @@ public class AuthenticationActivity extends BaseActivity {
 		String emailStr = imeiStr+EMAIL_MOBILE;
 		int result = ZenronixAPI.authenticate(emailStr, imeiStr);
 		
-		if(result == -1){
+		if(result == ZenronixAPI.NOT_AUTHENTICATED){
 			if(isDebug) Log.w("Dev: Authentication Activity: ","Not Authenticated");
 			registerSuccess = ZenronixAPI.register(emailStr, imeiStr);
 		}
@@ -96,7 +96,7 @@ public class AuthenticationActivity extends BaseActivity {
 			if(isDebug) Log.w("Dev: Authentication Activity: ", "Registered");
 			result = ZenronixAPI.authenticate(emailStr, imeiStr);
 		}
-		if(result == 100){
+		if(result == ZenronixAPI.AUTHENTICATED_OK_WIZARD_OK){
 			isWizardOK = true;
 		}
 		isAuthenticationSuccessful = result != ZenronixAPI.NOT_AUTHENTICATED;

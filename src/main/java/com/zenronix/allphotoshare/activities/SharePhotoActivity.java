@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
@@ -187,7 +188,7 @@ public class SharePhotoActivity extends BaseActivity {
 									displayProgressDialog(
 											null,
 											getString(R.string.uploading_the_photo),
-											80, false);
+											Gravity.BOTTOM, false);
 									// The network work runs off the UI thread, behind the progress
 									// dialog opened just above.
 									new PrepareUploadTask().execute();
@@ -343,7 +344,7 @@ public class SharePhotoActivity extends BaseActivity {
 				}
 			} else {
 				displayDialogAlert(getString(R.string.error_network_title),
-						getString(R.string.error_network_text), 100, true);
+						getString(R.string.error_network_text), FINISH_ACTIVITY, true);
 			}
 		}
 	}
@@ -469,7 +470,7 @@ public class SharePhotoActivity extends BaseActivity {
 					new PhotosUploadTask().execute();
 
 					displayDialogAlert(getString(R.string.upload_report),
-							getString(R.string.upload_successful), 100, false);
+							getString(R.string.upload_successful), FINISH_ACTIVITY, false);
 				} else {
 					displayDialogAlert(getString(R.string.upload_failure_title),
 							getString(R.string.upload_failure_text), 0, true);

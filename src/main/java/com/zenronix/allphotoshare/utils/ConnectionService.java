@@ -351,7 +351,7 @@ public class ConnectionService extends Service{
             
             responseCode = mConn.getResponseCode();
             
-            if(responseCode == 200){  
+            if(responseCode == HttpURLConnection.HTTP_OK){  
             	mInputStream = mConn.getInputStream();  
                 InputStreamReader isr = new InputStreamReader(mInputStream, "UTF-8");  
                 int ch;  
