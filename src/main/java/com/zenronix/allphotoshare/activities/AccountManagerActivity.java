@@ -164,7 +164,7 @@ public class AccountManagerActivity extends BaseActivity {
 		FrameLayout frameLayout = new FrameLayout(this);
 		TextView textView = new TextView(this);
 		textView.setText(message);
-		textView.setTextSize((float) 18.0);
+		textView.setTextSize(18);
 		textView.setPadding(0, 0, 5, 0);
 		
 		frameLayout.addView(textView);

@@ -115,9 +115,8 @@ public abstract class BaseActivity extends Activity {
 	public void displayDialogAlert(String title, String message, final int act, boolean showIcon)	{
 		FrameLayout frameLayout = new FrameLayout(this);
 		TextView textView = new TextView(this);
-		final int action = act;
 		textView.setText(message);
-		textView.setTextSize((float) 18.0);
+		textView.setTextSize(18);
 		textView.setPadding(0, 0, 5, 0);
 		
 		frameLayout.addView(textView);
@@ -131,7 +130,7 @@ public abstract class BaseActivity extends Activity {
 		alert.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
 			@Override
   			public void onClick(DialogInterface dialog, int whichButton) {
-  				switch (action) {
+  				switch (act) {
   				case FINISH_ACTIVITY:
   					finish();
   					break;

@@ -215,9 +215,7 @@ public class ConnectionService extends Service{
 	        }
 	        
 			// The whole body is buffered in memory before it is decoded.
-			Bitmap tmp = BitmapFactory.decodeByteArray(mByteArrayOutputStream.toByteArray(), 0, mByteArrayOutputStream.size());  
-	       
-	        return tmp;
+			return BitmapFactory.decodeByteArray(mByteArrayOutputStream.toByteArray(), 0, mByteArrayOutputStream.size());
 		} catch(Exception e){
 			
 			if(BaseActivity.isDebug) Log.w("Jordan: downloadGalleryIcon method: ", "Error");

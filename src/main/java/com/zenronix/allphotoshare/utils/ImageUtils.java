@@ -75,7 +75,7 @@ public class ImageUtils {
 		// The longer side becomes 700 and the shorter one follows the ratio, so 1400x700 gives
 		// scale 2 and 700x350. Square images keep 700x700, and smaller images are enlarged too.
 		if (width > height) {
-			scale = (float) width / (float) height;
+			scale = (float) width / height;
 			targetHeight = targetWidth / scale;
 
 			if (BaseActivity.isDebug)
@@ -83,7 +83,7 @@ public class ImageUtils {
 						+ scale);
 
 		} else if (width < height) {
-			scale = (float) height / (float) width;
+			scale = (float) height / width;
 			targetWidth = targetHeight / scale;
 
 			if (BaseActivity.isDebug)
