@@ -8,15 +8,15 @@ public class ExifReader {
 		
 	}
 	
-	public int getScreenOrientation(String filePath){
+	public int getOrientation(String filePath){
 		ExifInterface exif = null;
-		int screenOrient = -1;
+		int orientation = -1;
 		try {
 			exif = new ExifInterface(filePath);
-			screenOrient = Integer.parseInt(exif.getAttribute(ExifInterface.TAG_ORIENTATION));
+			orientation = Integer.parseInt(exif.getAttribute(ExifInterface.TAG_ORIENTATION));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return screenOrient;
+		return orientation;
 	}
 }

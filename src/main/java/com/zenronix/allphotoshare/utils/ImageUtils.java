@@ -12,20 +12,20 @@ import java.io.File;
 
 public class ImageUtils {
 
-	// / SCREEN ORIENTATION (maps to reader.getScreenOrientation(image_path))
+	// / EXIF ORIENTATION (maps to reader.getOrientation(image_path))
 	//
-	public static final int SCREEN_ORIENTATION_UNDEFINED = 0;
+	public static final int EXIF_ORIENTATION_UNDEFINED = 0;
 	/**
 	 * These are the EXIF orientation tag values 1 to 8. 0 stands for a missing or unknown tag.
 	 */
-	public static final int SCREEN_ORIENTATION_NORMAL = 1;
-	public static final int SCREEN_ORIENTATION_FLIP_HORIZONTAL = 2;
-	public static final int SCREEN_ORIENTATION_ROTATE_180 = 3;
-	public static final int SCREEN_ORIENTATION_FLIP_VERTICAL = 4;
-	public static final int SCREEN_ORIENTATION_TRANSPOSE = 5;
-	public static final int SCREEN_ORIENTATION_ROTATE_90 = 6;
-	public static final int SCREEN_ORIENTATION_TRANSVERSE = 7;
-	public static final int SCREEN_ORIENTATION_ROTATE_270 = 8;
+	public static final int EXIF_ORIENTATION_NORMAL = 1;
+	public static final int EXIF_ORIENTATION_FLIP_HORIZONTAL = 2;
+	public static final int EXIF_ORIENTATION_ROTATE_180 = 3;
+	public static final int EXIF_ORIENTATION_FLIP_VERTICAL = 4;
+	public static final int EXIF_ORIENTATION_TRANSPOSE = 5;
+	public static final int EXIF_ORIENTATION_ROTATE_90 = 6;
+	public static final int EXIF_ORIENTATION_TRANSVERSE = 7;
+	public static final int EXIF_ORIENTATION_ROTATE_270 = 8;
 
 	public static final float RESIZED_IMAGE_DIMENSIONS_MAX = 700;
 	/**
@@ -38,14 +38,14 @@ public class ImageUtils {
 	 * 1000x500 to 700x700 gives factors 0.7 and 1.4.
 	 */
 	public static Bitmap scaleBitmap(Bitmap bmpToScale, int newWidth,
-			int newHeigth) {
+			int newHeight) {
 		int width = bmpToScale.getWidth();
 		int height = bmpToScale.getHeight();
 		Bitmap scaledBmp = null;
 
 		// calculate the scale
 		float scaleWidth = (float) newWidth / width;
-		float scaleHeight = (float) newHeigth / height;
+		float scaleHeight = (float) newHeight / height;
 
 		// createa matrix for the manipulation
 		Matrix matrix = new Matrix();
@@ -183,7 +183,7 @@ public class ImageUtils {
 	}
 
 	/**
-	 * Calculates image's screen orientation (degrees)
+	 * Calculates the turn (degrees) that the image's EXIF orientation asks for
 	 * 
 	 * @param path
 	 *            - the full path to the image
@@ -192,41 +192,41 @@ public class ImageUtils {
 	public static int checkImageOrientation(String path) {
 
 		int rotateToDegree = 0;
-		int screenOrientation = -1;
+		int exifOrientation = -1;
 
 		try {
 
 			// On API level 4 and below EXIF is not read and the result is 0.
 			if (Build.VERSION.SDK_INT > OS_VERSION_MIN) {
 				ExifReader exifReader = new ExifReader();
-				screenOrientation = exifReader.getScreenOrientation(path);
+				exifOrientation = exifReader.getOrientation(path);
 			}
 
 			// -1 means no orientation was read, so the switch is skipped and 0 returned.
-			if (screenOrientation >= 0) {
+			if (exifOrientation >= 0) {
 
-				switch (screenOrientation) {
+				switch (exifOrientation) {
 
-				case SCREEN_ORIENTATION_UNDEFINED:
+				case EXIF_ORIENTATION_UNDEFINED:
 
 					if (BaseActivity.isDebug)
 						Log.w("Dev: Image Screen Orientation: ", "Undefined");
 					break;
 
-				case SCREEN_ORIENTATION_NORMAL:
+				case EXIF_ORIENTATION_NORMAL:
 
 					if (BaseActivity.isDebug)
 						Log.w("Dev: Image Screen Orientation: ", "Normal");
 					break;
 
-				case SCREEN_ORIENTATION_FLIP_HORIZONTAL:
+				case EXIF_ORIENTATION_FLIP_HORIZONTAL:
 
 					if (BaseActivity.isDebug)
 						Log.w("Dev: Image Screen Orientation: ",
 								"Horizontal");
 					break;
 
-				case SCREEN_ORIENTATION_ROTATE_180:
+				case EXIF_ORIENTATION_ROTATE_180:
 
 					if (BaseActivity.isDebug)
 						Log.w("Dev: Image Screen Orientation: ",
@@ -234,19 +234,19 @@ public class ImageUtils {
 					rotateToDegree = 180;
 					break;
 
-				case SCREEN_ORIENTATION_FLIP_VERTICAL:
+				case EXIF_ORIENTATION_FLIP_VERTICAL:
 
 					if (BaseActivity.isDebug)
 						Log.w("Dev: Image Screen Orientation: ", "Vertical");
 					break;
 
-				case SCREEN_ORIENTATION_TRANSPOSE:
+				case EXIF_ORIENTATION_TRANSPOSE:
 
 					if (BaseActivity.isDebug)
 						Log.w("Dev: Image Screen Orientation: ", "Transpose");
 					break;
 
-				case SCREEN_ORIENTATION_ROTATE_90:
+				case EXIF_ORIENTATION_ROTATE_90:
 
 					if (BaseActivity.isDebug)
 						Log.w("Dev: Image Screen Orientation: ", "Rotate 90");
@@ -254,14 +254,14 @@ public class ImageUtils {
 					rotateToDegree = 90;
 					break;
 
-				case SCREEN_ORIENTATION_TRANSVERSE:
+				case EXIF_ORIENTATION_TRANSVERSE:
 
 					if (BaseActivity.isDebug)
 						Log.w("Dev: Image Screen Orientation: ",
 								"Transverse");
 					break;
 
-				case SCREEN_ORIENTATION_ROTATE_270:
+				case EXIF_ORIENTATION_ROTATE_270:
 
 					if (BaseActivity.isDebug)
 						Log.w("Dev: Image Screen Orientation: ",
