@@ -28,7 +28,7 @@ public class ZenronixAPI {
 		String ACT = "authenticate";
 		String KEY_EMAIL = "email=";
 		String KEY_PASS = "pass=";
-		String encryptedPassword = Base64.encode(password.getBytes());
+		String encodedPassword = Base64.encode(password.getBytes());
 		
 		StringBuffer sbToSend = new StringBuffer();
 		sbToSend.append(KEY_ACT);
@@ -38,7 +38,7 @@ public class ZenronixAPI {
 		sbToSend.append(Uri.encode(email));
 		sbToSend.append(AMPERSAND);
 		sbToSend.append(KEY_PASS);
-		sbToSend.append(Uri.encode(encryptedPassword));
+		sbToSend.append(Uri.encode(encodedPassword));
 		StringBuffer responseSb = ConnectionService.post(ZENRONIX_API_URL, sbToSend.toString());
 		if(responseSb != null && responseSb.length() > 0){
 			try{
@@ -236,51 +236,51 @@ public class ZenronixAPI {
 						    }
 							 if (row.has("rules")){
 						        if(BaseActivity.isDebug)Log.w("Dev: getServices: ", "rules: found");
-						        JSONObject grammarObject = row.getJSONObject("rules");
-						        if(BaseActivity.isDebug)Log.w("Dev: getServices: ", "rules length: "+grammarObject.length());
-						        if (grammarObject.has("allow_upload_photos")){
-						        	if(BaseActivity.isDebug)Log.w("Dev: getServices: rule--->", "allow_upload_photos = "+grammarObject.getString("allow_upload_photos"));
-						        	serviceData.Rules.put("allow_upload_photos", grammarObject.getString("allow_upload_photos"));
+						        JSONObject rulesObject = row.getJSONObject("rules");
+						        if(BaseActivity.isDebug)Log.w("Dev: getServices: ", "rules length: "+rulesObject.length());
+						        if (rulesObject.has("allow_upload_photos")){
+						        	if(BaseActivity.isDebug)Log.w("Dev: getServices: rule--->", "allow_upload_photos = "+rulesObject.getString("allow_upload_photos"));
+						        	serviceData.Rules.put("allow_upload_photos", rulesObject.getString("allow_upload_photos"));
 						        }
-						        if (grammarObject.has("allow_get_friends")){
-						        	if(BaseActivity.isDebug)Log.w("Dev: getServices: rule--->", "allow_get_friends = "+grammarObject.getString("allow_get_friends"));
-						        	serviceData.Rules.put("allow_get_friends", grammarObject.getString("allow_get_friends"));
+						        if (rulesObject.has("allow_get_friends")){
+						        	if(BaseActivity.isDebug)Log.w("Dev: getServices: rule--->", "allow_get_friends = "+rulesObject.getString("allow_get_friends"));
+						        	serviceData.Rules.put("allow_get_friends", rulesObject.getString("allow_get_friends"));
 						        }
-						        if (grammarObject.has("allow_create_album")){
-						        	if(BaseActivity.isDebug)Log.w("Dev: getServices: rule--->", "allow_create_album = "+grammarObject.getString("allow_create_album"));
-						        	serviceData.Rules.put("allow_create_album", grammarObject.getString("allow_create_album"));
+						        if (rulesObject.has("allow_create_album")){
+						        	if(BaseActivity.isDebug)Log.w("Dev: getServices: rule--->", "allow_create_album = "+rulesObject.getString("allow_create_album"));
+						        	serviceData.Rules.put("allow_create_album", rulesObject.getString("allow_create_album"));
 						        }
-						        if (grammarObject.has("allow_delete_photos")){
-						        	if(BaseActivity.isDebug)Log.w("Dev: getServices: rule--->", "allow_delete_photos = "+grammarObject.getString("allow_delete_photos"));
-						        	serviceData.Rules.put("allow_delete_photos", grammarObject.getString("allow_delete_photos"));
+						        if (rulesObject.has("allow_delete_photos")){
+						        	if(BaseActivity.isDebug)Log.w("Dev: getServices: rule--->", "allow_delete_photos = "+rulesObject.getString("allow_delete_photos"));
+						        	serviceData.Rules.put("allow_delete_photos", rulesObject.getString("allow_delete_photos"));
 						        }
-						        if (grammarObject.has("allow_edit_photos")){
-						        	if(BaseActivity.isDebug)Log.w("Dev: getServices: rule--->", "allow_edit_photos = "+grammarObject.getString("allow_edit_photos"));
-						        	serviceData.Rules.put("allow_edit_photos", grammarObject.getString("allow_edit_photos"));
+						        if (rulesObject.has("allow_edit_photos")){
+						        	if(BaseActivity.isDebug)Log.w("Dev: getServices: rule--->", "allow_edit_photos = "+rulesObject.getString("allow_edit_photos"));
+						        	serviceData.Rules.put("allow_edit_photos", rulesObject.getString("allow_edit_photos"));
 						        }
-						        if (grammarObject.has("allow_edit_photos_metadata")){
-						        	if(BaseActivity.isDebug)Log.w("Dev: getServices: rule--->", "allow_edit_photos_metadata = "+grammarObject.getString("allow_edit_photos_metadata"));
-						        	serviceData.Rules.put("allow_edit_photos_metadata", grammarObject.getString("allow_edit_photos_metadata"));
+						        if (rulesObject.has("allow_edit_photos_metadata")){
+						        	if(BaseActivity.isDebug)Log.w("Dev: getServices: rule--->", "allow_edit_photos_metadata = "+rulesObject.getString("allow_edit_photos_metadata"));
+						        	serviceData.Rules.put("allow_edit_photos_metadata", rulesObject.getString("allow_edit_photos_metadata"));
 						        }
-						        if (grammarObject.has("allow_get_photos")){
-						        	if(BaseActivity.isDebug)Log.w("Dev: getServices: rule--->", "allow_get_photos = "+grammarObject.getString("allow_get_photos"));
-						        	serviceData.Rules.put("allow_get_photos", grammarObject.getString("allow_get_photos"));
+						        if (rulesObject.has("allow_get_photos")){
+						        	if(BaseActivity.isDebug)Log.w("Dev: getServices: rule--->", "allow_get_photos = "+rulesObject.getString("allow_get_photos"));
+						        	serviceData.Rules.put("allow_get_photos", rulesObject.getString("allow_get_photos"));
 						        }
-						        if (grammarObject.has("allow_geolocation")){
-						        	if(BaseActivity.isDebug)Log.w("Dev: getServices: rule--->", "allow_geolocation = "+grammarObject.getString("allow_geolocation"));
-						        	serviceData.Rules.put("allow_geolocation", grammarObject.getString("allow_geolocation"));
+						        if (rulesObject.has("allow_geolocation")){
+						        	if(BaseActivity.isDebug)Log.w("Dev: getServices: rule--->", "allow_geolocation = "+rulesObject.getString("allow_geolocation"));
+						        	serviceData.Rules.put("allow_geolocation", rulesObject.getString("allow_geolocation"));
 						        }
-						        if (grammarObject.has("max_photos_per_album")){
-						        	if(BaseActivity.isDebug)Log.w("Dev: getServices: rule--->", "max_photos_per_album = "+grammarObject.getString("max_photos_per_album"));
-						        	serviceData.Rules.put("max_photos_per_album", grammarObject.getString("max_photos_per_album"));
+						        if (rulesObject.has("max_photos_per_album")){
+						        	if(BaseActivity.isDebug)Log.w("Dev: getServices: rule--->", "max_photos_per_album = "+rulesObject.getString("max_photos_per_album"));
+						        	serviceData.Rules.put("max_photos_per_album", rulesObject.getString("max_photos_per_album"));
 						        }
-						        if (grammarObject.has("allow_search")){
-						        	if(BaseActivity.isDebug)Log.w("Dev: getServices: rule--->", "allow_search = "+grammarObject.getString("allow_search"));
-						        	serviceData.Rules.put("allow_search", grammarObject.getString("allow_search"));
+						        if (rulesObject.has("allow_search")){
+						        	if(BaseActivity.isDebug)Log.w("Dev: getServices: rule--->", "allow_search = "+rulesObject.getString("allow_search"));
+						        	serviceData.Rules.put("allow_search", rulesObject.getString("allow_search"));
 						        }
-						        if (grammarObject.has("allow_feeds")){
-						        	if(BaseActivity.isDebug)Log.w("Dev: getServices: rule--->", "allow_feeds = "+grammarObject.getString("allow_feeds"));
-						        	serviceData.Rules.put("allow_feeds", grammarObject.getString("allow_feeds"));
+						        if (rulesObject.has("allow_feeds")){
+						        	if(BaseActivity.isDebug)Log.w("Dev: getServices: rule--->", "allow_feeds = "+rulesObject.getString("allow_feeds"));
+						        	serviceData.Rules.put("allow_feeds", rulesObject.getString("allow_feeds"));
 						        }
 						    }
 							
@@ -303,7 +303,7 @@ public class ZenronixAPI {
 	
 	public static String prepareUpload(Bitmap photoBmp, String pathToPhotoFile, 
 			String title, String providers, String description, String geolat, String geolon,
-			String venue, String filter, String cvs) {
+			String venue, String filter, String csv) {
 		StringBuffer uploadTicketsBuff = new StringBuffer();
 		String uploadTickets = "";
 		String KEY_ACT = "act";
@@ -315,7 +315,7 @@ public class ZenronixAPI {
 		String KEY_GEOLONG = "geoLong";
 		String KEY_VENUE = "venue";
 		String KEY_FILTER = "filter";
-		String KEY_CVS = "csv";
+		String KEY_CSV = "csv";
 		Hashtable<String, String> photoParams = new Hashtable<String, String>();
 		if(ACT.length() > 0)photoParams.put(KEY_ACT, ACT);
 		if(providers.length() > 0)photoParams.put(KEY_PROVIDERS, providers);
@@ -325,7 +325,7 @@ public class ZenronixAPI {
 		if(geolon.length() > 0)photoParams.put(KEY_GEOLONG, geolon);
 		if(venue.length() > 0)photoParams.put(KEY_VENUE, venue);
 		if(filter.length() > 0)photoParams.put(KEY_FILTER, filter);
-		if(cvs.length() > 0)photoParams.put(KEY_CVS, cvs);
+		if(csv.length() > 0)photoParams.put(KEY_CSV, csv);
 		StringBuffer responseSb = ConnectionService.postMultipart(ZENRONIX_API_URL, photoBmp, 
 				pathToPhotoFile, photoParams);
 		if(responseSb != null){
